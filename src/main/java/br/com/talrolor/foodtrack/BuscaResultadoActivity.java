@@ -11,7 +11,7 @@ import android.widget.ListView;
 import br.com.talrolor.foodtrack.adapter.FoodTrucksListAdapter;
 import br.com.talrolor.foodtrack.model.FoodTruck;
 
-import java.util.List;
+import java.util.ArrayList;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Click;
@@ -24,7 +24,7 @@ public class BuscaResultadoActivity extends Activity implements
 		AdapterView.OnItemClickListener {
 
 	@Extra
-	List<FoodTruck> foodTrucksPesquisados;
+	ArrayList<FoodTruck> foodTrucksPesquisados;
 	@ViewById(R.id.list_resultado)
 	ListView mListResultado;
 

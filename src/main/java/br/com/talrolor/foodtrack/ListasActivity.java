@@ -15,7 +15,7 @@ import br.com.talrolor.foodtrack.model.CategoriaCulinaria;
 import br.com.talrolor.foodtrack.model.FoodTruck;
 
 import java.io.Serializable;
-import java.util.List;
+import java.util.ArrayList;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.EActivity;
@@ -30,9 +30,9 @@ public class ListasActivity extends FragmentActivity {
 	private static final String TAG_CULINARIA = "culinaria";
 
 	@Extra
-	List<FoodTruck> foodTrucks;
+	ArrayList<FoodTruck> foodTrucks;
 	@Extra
-	List<CategoriaCulinaria> categoriasCulinaria;
+	ArrayList<CategoriaCulinaria> categoriasCulinaria;
 
 	@ViewById(R.id.pager)
 	ViewPager mViewPager;

@@ -134,6 +134,9 @@ public class MainActivity extends FragmentActivity implements TextureView.Surfac
         final ViewTreeObserver vto = mVideoFrameLayout.getViewTreeObserver();
         vto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             public boolean onPreDraw() {
+                // Once is enough: the new layout params ask for another layout, and so for another
+                // pre-draw, without end.
+                mVideoFrameLayout.getViewTreeObserver().removeOnPreDrawListener(this);
                 updateTextureViewSize(mVideoFrameLayout.getMeasuredWidth(),
                         mVideoFrameLayout.getMeasuredHeight());
                 return true;

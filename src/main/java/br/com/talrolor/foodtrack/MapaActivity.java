@@ -22,6 +22,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -182,6 +183,14 @@ public class MapaActivity extends Activity implements GoogleMap.OnInfoWindowClic
             }
         });
 
+        // A chosen suggestion shows its truck, as a click on the result list does.
+        mEditTextBusca.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                showSelectedTruckInfo((FoodTruck) parent.getItemAtPosition(position));
+            }
+        });
+
         mEditTextBusca.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -303,7 +312,7 @@ public class MapaActivity extends Activity implements GoogleMap.OnInfoWindowClic
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                mUpPanelLayout.anchorPanel();
+                                mUpPanelLayout.setPanelState(SlidingUpPanelLayout.PanelState.ANCHORED);
                             }
                         }, 1000);
 
@@ -351,9 +360,9 @@ public class MapaActivity extends Activity implements GoogleMap.OnInfoWindowClic
             // The spinner is hidden again by postExecuteTaskLoadNearbyFoodTrucksPorCulinaria.
             mProgressLoading.setVisibility(View.VISIBLE);
 
-            // The weather request reads the latitude/longitude fields, which hold the last camera
-            // target. Before the first camera change they are still 0.0.
-            taskLoadWeather();  // pega informacao de clima da cidade
+            // Weather and address are those of the fix.
+            taskLoadWeather(location.getLatitude(), location.getLongitude());  // pega informacao de clima da cidade
+            taskGetAddress(location.getLatitude(), location.getLongitude());
         }
     }
 
@@ -430,7 +439,7 @@ public class MapaActivity extends Activity implements GoogleMap.OnInfoWindowClic
         foodTruckInfo = foodTruckSelecionado;
         loadTruckInformation();
         mUpPanelLayout.setAnchorPoint(0.8f);
-        mUpPanelLayout.anchorPanel();
+        mUpPanelLayout.setPanelState(SlidingUpPanelLayout.PanelState.ANCHORED);
     }
 
     /*************************************************************************************************************************
@@ -475,11 +484,10 @@ public class MapaActivity extends Activity implements GoogleMap.OnInfoWindowClic
             MessageUtils.showMessage(mensagem, this);
         }else{
             markerAditionalInfo = new HashMap<>();
-            // The map is cleared only when the new list has items. A null or empty result leaves
-            // the previous markers drawn, while markerAditionalInfo was just replaced by an empty
-            // map.
+            // The markers are redrawn from the new list, so they stay in step with
+            // markerAditionalInfo even when the list is empty.
+            mMap.clear();
             if(foodTrucks != null && !foodTrucks.isEmpty()){
-                mMap.clear();
                 for (FoodTruck foodTruck : foodTrucks){
                     LatLng truckLatLng = new LatLng(foodTruck.getLocalizacao().getLatitude(),foodTruck.getLocalizacao().getLongitude());
                     Location truckLocation = new Location(foodTruck.getNome());
@@ -595,10 +603,10 @@ public class MapaActivity extends Activity implements GoogleMap.OnInfoWindowClic
      **************************************************** TASK's WEATHER *****************************************************
      *************************************************************************************************************************/
     @Background
-    void taskLoadWeather() {
+    void taskLoadWeather(Double latitude, Double longitude) {
         InputStream is = null;
         // units=metric returns Celsius and lang=pt returns Portuguese text. %s prints the Double
-        // fields, for example lat=-23.5.
+        // arguments, for example lat=-23.5.
         String url = String.format("http://api.openweathermap.org/data/2.5/weather?lat=%s&lon=%s&units=metric&lang=pt", latitude, longitude);
         try {
             is = ApacheHttpClient.requestGetForRESTContent(url);
@@ -672,7 +680,7 @@ public class MapaActivity extends Activity implements GoogleMap.OnInfoWindowClic
         foodTruckInfo = markerAditionalInfo.get(marker.getId());
         loadTruckInformation();
         mUpPanelLayout.setAnchorPoint(0.8f);
-        mUpPanelLayout.anchorPanel();
+        mUpPanelLayout.setPanelState(SlidingUpPanelLayout.PanelState.ANCHORED);
     }
 
     private void loadTruckInformation(){
