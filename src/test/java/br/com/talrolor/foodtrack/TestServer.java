@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.sun.net.httpserver.HttpServer;
+import com.velvadex.server.connection.apache.ApacheHttpClient;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -19,8 +20,10 @@ import org.robolectric.annotation.Implements;
 
 import java.time.Duration;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 
@@ -91,6 +94,18 @@ public class TestServer {
         type(activity, R.id.edit_text_senha_cadastro, "segredo1");
         activity.findViewById(R.id.email_sign_up_button_twitter).performClick();
         waitFor(() -> preferences().getBoolean("0001", false));
+        return email;
+    }
+
+    /** Creates a user on the server, as another phone would. */
+    public static String createUser() throws Exception {
+        start();
+        String email = newEmail();
+        Map<String, String> form = new HashMap<>();
+        form.put("user[name]", "Caio Lima");
+        form.put("user[email]", email);
+        form.put("user[password]", "segredo1");
+        ApacheHttpClient.requestPOST("http://api.example/api/v1/users/", form);
         return email;
     }
 
