@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -48,8 +49,10 @@ public class PerfilActivityTest {
 
     private String email;
 
-    /** The device's media provider: its scanner files a photo under the photo's own path. */
+    /** The device's media provider: its scanner files a photo under the photo's own path; its gallery holds one photo. */
     public static class DeviceMedia extends ContentProvider {
+        static File gallery;
+
         @Override
         public Bundle call(String method, String arg, Bundle extras) {
             Bundle out = new Bundle();
@@ -64,7 +67,9 @@ public class PerfilActivityTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return null;
+            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+            cursor.addRow(new Object[] {gallery.getPath()});
+            return cursor;
         }
 
         @Override
@@ -173,6 +178,26 @@ public class PerfilActivityTest {
         assertEquals("male", TestServer.preferences().getString("0107", ""));
     }
 
+    /** A photo, black on its left half and white on its right. */
+    static void writePhoto(File file) throws Exception {
+        BufferedImage photo = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 64; x++) {
+            for (int y = 0; y < 64; y++) {
+                photo.setRGB(x, y, x < 32 ? Color.BLACK.getRGB() : Color.WHITE.getRGB());
+            }
+        }
+        ImageIO.write(photo, "jpg", file);
+    }
+
+    /** The profile picture shows the photo, and the background a blurred copy of it. */
+    static void assertPhotoShown(PerfilActivity activity) {
+        assertEquals(32, picture(activity, R.id.img_perfil).getWidth());
+        Bitmap background = picture(activity, R.id.img_background);
+        int edge = background.getPixel(16, 16) & 0xff;
+        assertTrue("blurred edge " + edge, edge > 0x20 && edge < 0xe0);
+        assertNotEquals(picture(activity, R.id.img_perfil).getPixel(16, 16), background.getPixel(16, 16));
+    }
+
     @Test
     public void aCameraPhotoShowsAndTheNextSaveUploadsIt() throws Exception {
         ResolveInfo camera = new ResolveInfo();
@@ -189,21 +214,26 @@ public class PerfilActivityTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
         Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        BufferedImage photo = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 64; x++) {
-            for (int y = 0; y < 64; y++) {
-                photo.setRGB(x, y, x < 32 ? Color.BLACK.getRGB() : Color.WHITE.getRGB());
-            }
-        }
-        ImageIO.write(photo, "jpg", new File(output.getPath()));
+        writePhoto(new File(output.getPath()));
         shadowOf(activity).receiveResult(capture, android.app.Activity.RESULT_OK, null);
-        assertEquals(32, picture(activity, R.id.img_perfil).getWidth());
-        Bitmap background = picture(activity, R.id.img_background);
-        int edge = background.getPixel(16, 16) & 0xff;
-        assertTrue("blurred edge " + edge, edge > 0x20 && edge < 0xe0);
-        assertNotEquals(picture(activity, R.id.img_perfil).getPixel(16, 16), background.getPixel(16, 16));
+        assertPhotoShown(activity);
         save(activity, "", "");
         TestServer.waitFor(() -> TestServer.preferences().getString("0201", "").endsWith("/picture.jpg"));
+    }
+
+    @Test
+    public void aGalleryPhotoShows() throws Exception {
+        Robolectric.setupContentProvider(DeviceMedia.class, MediaStore.AUTHORITY);
+        DeviceMedia.gallery = File.createTempFile("gallery", ".jpg");
+        writePhoto(DeviceMedia.gallery);
+        PerfilActivity activity = open();
+        TestServer.waitFor(() -> ((ImageView) activity.findViewById(R.id.img_background)).getDrawable() != null);
+        activity.findViewById(R.id.img_perfil).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(chooser, android.app.Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        assertPhotoShown(activity);
     }
 
     @Test
