@@ -26,8 +26,8 @@ public class FoodTruckJSon {
 	private InputStream retornoStream;
 
 	/**
-	 * Written by readImage and readImageThumb and read by readTag, readCozinha and readVibe. They
-	 * are never reset between items, so each item gets the last URLs read so far.
+	 * Written by readImage and readImageThumb and read by readTag, readCozinha and readVibe, which
+	 * reset them first, so an item gets only the URLs of its own image.
 	 */
 	private String urlImage = null;
 	private String urlImageThumb = null;
@@ -226,6 +226,9 @@ public class FoodTruckJSon {
 		String nome = null;
 		Long countUsers = null;
 
+		urlImage = null;
+		urlImageThumb = null;
+
 		reader.beginObject();
 
 		while (reader.hasNext()) {
@@ -285,6 +288,9 @@ public class FoodTruckJSon {
 		String nome = null;
 		Long countUsers = null;
 
+		urlImage = null;
+		urlImageThumb = null;
+
 		reader.beginObject();
 
 		while (reader.hasNext()) {
@@ -341,6 +347,9 @@ public class FoodTruckJSon {
 		Long id = null;
 		String nome = null;
 		Long countUsers = null;
+
+		urlImage = null;
+		urlImageThumb = null;
 
 		reader.beginObject();
 
