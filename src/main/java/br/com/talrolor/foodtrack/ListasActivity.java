@@ -71,8 +71,8 @@ public class ListasActivity extends FragmentActivity {
     }
     
     /**
-     * Builds one fragment per tab on first selection, then detaches and reattaches that same
-     * instance as tabs change.
+     * Builds one fragment per tab on first selection, or takes the one that the activity restored
+     * under its tag, then detaches and reattaches that same instance as tabs change.
      */
     public class TabListener<T extends Fragment> implements ActionBar.TabListener {
         private Fragment mFragment;
@@ -89,6 +89,11 @@ public class ListasActivity extends FragmentActivity {
             mActivity = activity;
             mTag = tag;
             mClass = clz;
+            // A fragment restored after a rotation starts detached, like a tab not yet selected.
+            mFragment = mActivity.getFragmentManager().findFragmentByTag(mTag);
+            if (mFragment != null && !mFragment.isDetached()) {
+                mActivity.getFragmentManager().beginTransaction().detach(mFragment).commit();
+            }
         }
 
 		@Override

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -142,5 +143,15 @@ public class BuscaEListasTest {
         choose(culinaria, 1);
         returnToMap(listas, opened);
         assertEquals("Doce Sobre Rodas", MapaActivityTest.text(map, R.id.text_nome));
+    }
+
+    @Test
+    public void aRotationKeepsOneListOnScreen() throws Exception {
+        map.findViewById(R.id.img_icon_food_trucks).performClick();
+        ActivityController<ListasActivity_> controller =
+                Robolectric.buildActivity(ListasActivity_.class, shadowOf(map).getNextStartedActivity()).setup();
+        controller.recreate();
+        TestServer.waitFor(() -> true);
+        assertEquals(1, controller.get().getFragmentManager().getFragments().stream().filter(f -> !f.isDetached()).count());
     }
 }
