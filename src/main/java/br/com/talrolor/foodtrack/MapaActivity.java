@@ -208,8 +208,9 @@ public class MapaActivity extends Activity implements GoogleMap.OnInfoWindowClic
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // A search needs at least two characters; shorter text starts no request.
-                        if (s.toString().length() > 1) {
+                        // A search needs at least two characters and a first location fix;
+                        // otherwise no request starts.
+                        if (s.toString().length() > 1 && userLatitudeLongitude != null) {
                             new TaskSearchOnFoodTrucks().execute(s.toString());
                         }
                     }
@@ -279,6 +280,14 @@ public class MapaActivity extends Activity implements GoogleMap.OnInfoWindowClic
                 MessageUtils.showMessage(getString(R.string.info_sem_conexao), MapaActivity.this);
             }
         }
+    }
+
+    @Override
+    protected void onStop() {
+        // A hidden map follows no fix: disconnecting ends the location updates, and onStart
+        // connects again.
+        mLocationClient.disconnect();
+        super.onStop();
     }
 
     @Override
@@ -464,6 +473,7 @@ public class MapaActivity extends Activity implements GoogleMap.OnInfoWindowClic
 
         }catch (IOException io){
             io.printStackTrace();
+            mensagem = "Problema no carregamento dos Trucks. Tente mais tarde";
         }catch (NullPointerException np){
             np.printStackTrace();
             mensagem = "Problema no carregamento dos Trucks. Tente mais tarde";

@@ -2,6 +2,7 @@ package br.com.talrolor.foodtrack;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,11 +27,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TestServer.DeviceGeocoder.class)
@@ -191,6 +194,36 @@ public class MapaActivityTest {
         MapaActivity activity = openMap();
         moveDevice(-3.0, -30.0);
         TestServer.waitFor(() -> mapView(activity).getChildCount() == 0);
+    }
+
+    @Test
+    public void aStoppedMapFollowsNoFixUntilItStartsAgain() throws Exception {
+        ActivityController<MapaActivity_> controller = Robolectric.buildActivity(MapaActivity_.class).setup();
+        TestServer.waitFor(() -> mapView(controller.get()).getChildCount() == 11);
+        controller.pause().stop();
+        moveDevice(-3.0, -30.0);
+        long end = System.currentTimeMillis() + 1500;
+        TestServer.waitFor(() -> System.currentTimeMillis() > end);
+        assertEquals(11, mapView(controller.get()).getChildCount());
+        controller.start().resume();
+        TestServer.waitFor(() -> mapView(controller.get()).getChildCount() == 0);
+    }
+
+    @Test
+    public void typingBeforeTheFirstFixSearchesNothing() throws Exception {
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        AtomicReference<Throwable> crash = new AtomicReference<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash.set(e));
+        try {
+            MapaActivity activity = Robolectric.buildActivity(MapaActivity_.class).setup().get();
+            ((TextView) activity.findViewById(R.id.edit_text_busca)).setText("bu");
+            long end = System.currentTimeMillis() + 1500;
+            TestServer.waitFor(() -> System.currentTimeMillis() > end);
+            assertNull(crash.get());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(null);
+        }
     }
 
     @Test
