@@ -360,7 +360,7 @@ public class PerfilActivity extends Activity{
 		
 		try {
 			
-			String url = "http://server.example/api/v1/users/";
+			String url = "https://server.example/api/v1/users/";
 			ResponseObject result = ApacheHttpClient.requestPUT(
 					url,
 					userParams,
@@ -388,9 +388,9 @@ public class PerfilActivity extends Activity{
 			MessageUtils.showMessage(getString(R.string.error_problema_conexao), this);
 			
 		}catch (JSONException e) {
-			
+			MessageUtils.showMessage(getString(R.string.error_problema_edicao), this);
 		}catch (ParseException e) {
-			
+			MessageUtils.showMessage(getString(R.string.error_problema_edicao), this);
 		}
 		
 		postExecuteTaskUsuarioEdicao();
@@ -478,12 +478,13 @@ public class PerfilActivity extends Activity{
 	 * Dialogo para selecao de genero
 	 */
 	@SuppressLint("ValidFragment")
-	class GeneroDialogFragment extends android.app.DialogFragment{
+	public static class GeneroDialogFragment extends android.app.DialogFragment{
 		
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 			
-			hideKeyboard();
+			final PerfilActivity activity = (PerfilActivity) getActivity();
+			activity.hideKeyboard();
 			
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 			builder.setTitle(R.string.prompt_dialog_sexo);
@@ -496,15 +497,15 @@ public class PerfilActivity extends Activity{
 					switch (which) {
 						
 						case 0:
-							mEdicaoGenero.setText("Masculino");
-							generoPersistence = "male";
+							activity.mEdicaoGenero.setText("Masculino");
+							activity.generoPersistence = "male";
 							break;
 						case 1:
-							mEdicaoGenero.setText("Feminino");
-							generoPersistence = "female";
+							activity.mEdicaoGenero.setText("Feminino");
+							activity.generoPersistence = "female";
 						default:
-							mEdicaoGenero.setText("Feminino");
-							generoPersistence = "female";
+							activity.mEdicaoGenero.setText("Feminino");
+							activity.generoPersistence = "female";
 							break;
 						
 					}
@@ -523,7 +524,7 @@ public class PerfilActivity extends Activity{
 	 * Dialogo para seleção de data
 	 */
 	@SuppressLint("ValidFragment")
-	class NascimentoDatePickerFragment extends android.app.DialogFragment
+	public static class NascimentoDatePickerFragment extends android.app.DialogFragment
 		implements DatePickerDialog.OnDateSetListener {
 		
 		@Override
@@ -542,9 +543,10 @@ public class PerfilActivity extends Activity{
 
 		@Override
 		public void onDateSet(DatePicker view, int year, int month, int day) {
-			mEdicaoDataNascimento.setText(new StringBuilder().append(padValue(day)).append("/")
+			PerfilActivity activity = (PerfilActivity) getActivity();
+			activity.mEdicaoDataNascimento.setText(new StringBuilder().append(padValue(day)).append("/")
 					.append(padValue(month + 1)).append("/").append(year));
-			hideKeyboard();
+			activity.hideKeyboard();
 		}
 		
 		private String padValue(int valor){
@@ -611,9 +613,11 @@ public class PerfilActivity extends Activity{
 							} catch (Exception e) {
 								Log.e(e.getClass().getName(), e.getMessage());
 							} finally {
-								in.close();
-								out.flush();
-								out.close();
+								if (in != null) in.close();
+								if (out != null) {
+									out.flush();
+									out.close();
+								}
 							}
 							
 							populateTempImageToScreen();
@@ -633,6 +637,7 @@ public class PerfilActivity extends Activity{
 	public String getPath(Uri uri) {
 		String[] projection = {MediaStore.Images.Media.DATA};
 		Cursor cursor = managedQuery(uri, projection, null, null, null);
+		if (cursor == null || cursor.getColumnIndex(MediaStore.Images.Media.DATA) < 0) return null;
 		int column_index = cursor
 		.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		cursor.moveToFirst();

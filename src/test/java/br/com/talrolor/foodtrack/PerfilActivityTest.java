@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -176,6 +177,18 @@ public class PerfilActivityTest {
         activity.findViewById(R.id.button_perfil_salvar).performClick();
         TestServer.waitFor(() -> "1985-12-05".equals(TestServer.preferences().getString("0106", "")));
         assertEquals("male", TestServer.preferences().getString("0107", ""));
+    }
+
+    @Test
+    public void theGenderDialogOutlivesARotation() throws Exception {
+        ActivityController<PerfilActivity_> controller = Robolectric.buildActivity(PerfilActivity_.class).setup();
+        controller.get().findViewById(R.id.button_perfil_editar).performClick();
+        field(controller.get(), R.id.edit_text_genero_edicao).requestFocus();
+        TestServer.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        controller.recreate();
+        TestServer.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertEquals("Masculino", field(controller.get(), R.id.edit_text_genero_edicao).getText().toString());
     }
 
     /** A photo, black on its left half and white on its right. */
