@@ -59,6 +59,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Click;
@@ -224,14 +225,17 @@ public class MainActivity extends FragmentActivity implements TextureView.Surfac
                 switch (requestCode) {
                     case CONNECTION_FAILURE_RESOLUTION_REQUEST:
                         retrieveRegistrationID();
-                        Session.getActiveSession().onActivityResult(this, requestCode, resultCode, data);
+                        if (Session.getActiveSession() != null)
+                            Session.getActiveSession().onActivityResult(this, requestCode, resultCode, data);
                         return;
                     default:
-                        Session.getActiveSession().onActivityResult(this, requestCode, resultCode, data);
+                        if (Session.getActiveSession() != null)
+                            Session.getActiveSession().onActivityResult(this, requestCode, resultCode, data);
                         return;
                 }
             default:
-                Session.getActiveSession().onActivityResult(this, requestCode, resultCode, data);
+                if (Session.getActiveSession() != null)
+                    Session.getActiveSession().onActivityResult(this, requestCode, resultCode, data);
         }
     }
 
@@ -437,7 +441,7 @@ public class MainActivity extends FragmentActivity implements TextureView.Surfac
                                     "",
                                     user.getId(),
                                     user.getName(),
-                                    user.getProperty("email").toString(),
+                                    (String) user.getProperty("email"),
                                     user.getLink(),
                                     "https://graph.facebook.com/" + user.getId() + "/picture?type=large",
                                     "",
@@ -449,7 +453,7 @@ public class MainActivity extends FragmentActivity implements TextureView.Surfac
                                     "",
                                     user.getId(),
                                     user.getName(),
-                                    user.getProperty("email").toString(),
+                                    (String) user.getProperty("email"),
                                     user.getLink(),
                                     "https://graph.facebook.com/" + user.getId() + "/picture?type=large",
                                     "",
@@ -559,7 +563,7 @@ public class MainActivity extends FragmentActivity implements TextureView.Surfac
 
     @SuppressWarnings("deprecation")
     @SuppressLint("ValidFragment")
-    public class NascimentoDatePickerFragment extends android.app.DialogFragment
+    public static class NascimentoDatePickerFragment extends android.app.DialogFragment
             implements DatePickerDialog.OnDateSetListener {
 
         @Override
@@ -575,7 +579,7 @@ public class MainActivity extends FragmentActivity implements TextureView.Surfac
         }
 
         public void onDateSet(DatePicker view, int year, int month, int day) {
-            mCadastroDataNascimento.setText(new StringBuilder().append(day).append("/").append(padValue(month)).append("/").append(year));
+            ((MainActivity) getActivity()).mCadastroDataNascimento.setText(new StringBuilder().append(day).append("/").append(padValue(month)).append("/").append(year));
         }
 
         // Converts the zero-based month to a two-digit month number
@@ -602,7 +606,7 @@ public class MainActivity extends FragmentActivity implements TextureView.Surfac
             //MAP COM PARAMETROS RESULTANTE DE UM POST
             Map<String, String> userParams = new HashMap<String, String>();
             if (!params[5].isEmpty()) {
-                userParams.put("user[password]", params[5]);
+                userParams.put("user[password]", UUID.randomUUID().toString());
                 userParams.put("user[name]", params[6]);
                 userParams.put("user[email]", params[7]);
 
@@ -780,6 +784,7 @@ public class MainActivity extends FragmentActivity implements TextureView.Surfac
             AssetFileDescriptor afd = getAssets().openFd("food_truck.mp4");
             mMediaPlayer = new MediaPlayer();
             mMediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             mMediaPlayer.setSurface(s);
             mMediaPlayer.setLooping(true);
             mMediaPlayer.prepareAsync();
@@ -819,6 +824,8 @@ public class MainActivity extends FragmentActivity implements TextureView.Surfac
             metaRetriever.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
             String height = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
             String width = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+            metaRetriever.release();
+            afd.close();
             mVideoHeight = Float.parseFloat(height);
             mVideoWidth = Float.parseFloat(width);
         } catch (IOException e) {

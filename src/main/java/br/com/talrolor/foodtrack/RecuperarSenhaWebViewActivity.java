@@ -31,7 +31,7 @@ public class RecuperarSenhaWebViewActivity extends Activity {
 		
 		mRecuperarSenhaWebView.getSettings().setJavaScriptEnabled(true);
 		mRecuperarSenhaWebView.loadUrl(
-			"http://server.example/users/password/new"
+			"https://server.example/users/password/new"
 		);
 		
 	}

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -184,10 +186,40 @@ public class MainActivityTest {
         assertEquals("female", TestServer.preferences().getString("0107", ""));
         TestServer.preferences().edit().clear().commit();
         activity = open();
+        click(activity, R.id.email_sign_in_button);
+        TestServer.type(activity, R.id.edit_text_email, email);
+        TestServer.type(activity, R.id.edit_text_senha, email);
+        click(activity, R.id.email_sign_in_button_twitter);
+        waitForToast(R.string.error_senha_incorreta);
         click(activity, R.id.email_sign_in_button_facebook);
         TestServer.waitFor(() -> TestServer.preferences().getBoolean("0001", false));
         assertEquals(email, TestServer.preferences().getString("0103", ""));
         assertEquals(MapaActivity_.class.getName(), startedActivity(activity));
+        TestServer.preferences().edit().clear().commit();
+        Session.signIn(new GraphUser(email, "Bia Costa", "https://facebook.example/bia", "07/25/1992", null, "female"));
+        click(open(), R.id.email_sign_in_button_facebook);
+        TestServer.waitFor(() -> TestServer.preferences().getBoolean("0001", false));
+    }
+
+    @Test
+    public void aPlayServicesResultWithoutAFacebookLoginIsTaken() {
+        ReflectionHelpers.setStaticField(Session.class, "activeSession", null);
+        open().onActivityResult(9000, Activity.RESULT_OK, null);
+    }
+
+    @Test
+    public void theBirthDatePickerOutlivesARotation() throws Exception {
+        ActivityController<MainActivity_> controller = Robolectric.buildActivity(MainActivity_.class).setup();
+        controller.get().cadastrar();
+        controller.get().findViewById(R.id.edit_text_nascimento_cadastro).requestFocus();
+        TestServer.waitFor(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
+        controller.recreate();
+        TestServer.waitFor(() -> ShadowDialog.getLatestDialog().isShowing());
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(1990, 2, 15);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        EditText birthDate = (EditText) controller.get().findViewById(R.id.edit_text_nascimento_cadastro);
+        TestServer.waitFor(() -> birthDate.getText().toString().equals("15/03/1990"));
     }
 
     @Test
@@ -206,7 +238,7 @@ public class MainActivityTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(RecuperarSenhaWebViewActivity_.class.getName(), started.getComponent().getClassName());
         RecuperarSenhaWebViewActivity page = Robolectric.buildActivity(RecuperarSenhaWebViewActivity_.class, started).setup().get();
-        assertEquals("http://server.example/users/password/new",
+        assertEquals("https://server.example/users/password/new",
                 shadowOf((WebView) page.findViewById(R.id.webViewRecuperarSenha)).getLastLoadedUrl());
     }
 

@@ -15,7 +15,7 @@ public class ConstantsUtils {
         public static final String USER_PREFERENCES = "UsEr_PrefErencEs";
         public static final String USER_LOGGED = "0001";
         public static final String USER_TOKEN = "0102";
-        public static final String USER_ID = "0103";
+        public static final String USER_ID = "0101";
         public static final String USER_EMAIL = "0103";
         public static final String USER_NOME = "0104";
         public static final String USER_TELEFONE = "0105";
