@@ -67,6 +67,8 @@ import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.ViewById;
 import org.json.JSONException;
 
+import static br.com.talrolor.foodtrack.util.ConstantsUtils.SharedPreferences.*;
+
 /**
  * Tela de Login/Cadastro FoodTrack
  */
@@ -185,7 +187,7 @@ public class MainActivity extends FragmentActivity implements TextureView.Surfac
         if (getActionBar() != null)
             getActionBar().hide();
         //PREFERENCIAS DO USUARIO
-        settingsPref = getSharedPreferences("UsEr_PrefErencEs", 0);
+        settingsPref = getSharedPreferences(USER_PREFERENCES, Context.MODE_PRIVATE);
         //PERMISSOES API FACEBOOK
         facebookPermissions.add("email");
         facebookPermissions.add("user_birthday");
@@ -196,7 +198,7 @@ public class MainActivity extends FragmentActivity implements TextureView.Surfac
 
     @Override
     protected void onStart() {
-        if (settingsPref.getBoolean("0001", false)) {
+        if (settingsPref.getBoolean(USER_LOGGED, false)) {
             callMapIntent();
         }
         super.onStart();
@@ -479,22 +481,22 @@ public class MainActivity extends FragmentActivity implements TextureView.Surfac
     private void setarPreferenciasUsuario() {
         //SETAR PREFERENCIAS USUARIO
         SharedPreferences.Editor editor = settingsPref.edit();
-        editor.putBoolean("0001", true);
-        editor.putString("0102", usuarioRetorno.getToken());
-        editor.putString("0103", usuarioRetorno.getEmail());
-        editor.putString("0104", usuarioRetorno.getNome());
-        editor.putString("0105", usuarioRetorno.getTelefone());
-        editor.putString("0106", usuarioRetorno.getDataNascimento());
-        editor.putString("0107", usuarioRetorno.getGenero());
+        editor.putBoolean(USER_LOGGED, true);
+        editor.putString(USER_TOKEN, usuarioRetorno.getToken());
+        editor.putString(USER_EMAIL, usuarioRetorno.getEmail());
+        editor.putString(USER_NOME, usuarioRetorno.getNome());
+        editor.putString(USER_TELEFONE, usuarioRetorno.getTelefone());
+        editor.putString(USER_NASCIMENTO, usuarioRetorno.getDataNascimento());
+        editor.putString(USER_SEXO, usuarioRetorno.getGenero());
         //FOTO DE PERFIL USUARIO
         if (usuarioRetorno.getPictureUrl().startsWith("http")) {
-            editor.putString("0201", usuarioRetorno.getPictureUrl());
-            editor.putString("0202", usuarioRetorno.getSmallPictureUrl());
-            editor.putString("0203", usuarioRetorno.getThumbPictureUrl());
+            editor.putString(USER_PICTURE, usuarioRetorno.getPictureUrl());
+            editor.putString(USER_PICTURE_SMALL, usuarioRetorno.getSmallPictureUrl());
+            editor.putString(USER_PICTURE_THUMB, usuarioRetorno.getThumbPictureUrl());
         } else {
-            editor.putString("0201", "http://api.example/" + usuarioRetorno.getPictureUrl());
-            editor.putString("0202", "http://api.example/" + usuarioRetorno.getSmallPictureUrl());
-            editor.putString("0203", "http://api.example/" + usuarioRetorno.getThumbPictureUrl());
+            editor.putString(USER_PICTURE, "http://api.example/" + usuarioRetorno.getPictureUrl());
+            editor.putString(USER_PICTURE_SMALL, "http://api.example/" + usuarioRetorno.getSmallPictureUrl());
+            editor.putString(USER_PICTURE_THUMB, "http://api.example/" + usuarioRetorno.getThumbPictureUrl());
         }
         editor.commit();
     }
@@ -508,10 +510,10 @@ public class MainActivity extends FragmentActivity implements TextureView.Surfac
     private String getGCMRegistrationId(Context context) {
 
         final SharedPreferences prefs = settingsPref;
-        String registrationId = prefs.getString("registration_id", "");
+        String registrationId = prefs.getString(PROPERTY_REG_ID, "");
         if (registrationId.isEmpty()) return "";
 
-        int registeredVersion = prefs.getInt("appVersion", 0);
+        int registeredVersion = prefs.getInt(PROPERTY_APP_VERSION, 0);
         int currentVersion = MessageUtils.getAppVersion(context);
         if (registeredVersion != currentVersion) return "";
         return registrationId;
@@ -540,7 +542,7 @@ public class MainActivity extends FragmentActivity implements TextureView.Surfac
 
         final SharedPreferences prefs = settingsPref;
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString("registration_id", regId);
+        editor.putString(PROPERTY_REG_ID, regId);
         editor.commit();
     }
 

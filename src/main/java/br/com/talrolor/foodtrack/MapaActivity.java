@@ -83,6 +83,8 @@ import org.androidannotations.annotations.UiThread;
 import org.androidannotations.annotations.ViewById;
 import org.json.JSONException;
 
+import static br.com.talrolor.foodtrack.util.ConstantsUtils.SharedPreferences.*;
+
 @EActivity(R.layout.activity_mapa)
 public class MapaActivity extends Activity implements GoogleMap.OnInfoWindowClickListener,
         GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener{
@@ -231,7 +233,7 @@ public class MapaActivity extends Activity implements GoogleMap.OnInfoWindowClic
             getActionBar().hide();
         }
 
-        settingsPref = getSharedPreferences("UsEr_PrefErencEs", Context.MODE_PRIVATE);
+        settingsPref = getSharedPreferences(USER_PREFERENCES, Context.MODE_PRIVATE);
 
         mLocationClient = new GoogleApiClient.Builder(MapaActivity.this)
                 .addApi(LocationServices.API)
@@ -239,7 +241,7 @@ public class MapaActivity extends Activity implements GoogleMap.OnInfoWindowClic
                 .addOnConnectionFailedListener(this)
                 .build();
 
-        int registeredVersion = settingsPref.getInt("appVersion", 0);
+        int registeredVersion = settingsPref.getInt(PROPERTY_APP_VERSION, 0);
         int currentVersion = MessageUtils.getAppVersion(MapaActivity.this);
 
         // The default of 0 differs from any real version, so a first run counts as a version
@@ -247,10 +249,10 @@ public class MapaActivity extends Activity implements GoogleMap.OnInfoWindowClic
         // until the version changes again.
         if (registeredVersion != currentVersion) {
             // Registration ID stored in preferences
-            registrationId = settingsPref.getString("registration_id", "");
+            registrationId = settingsPref.getString(PROPERTY_REG_ID, "");
             // Save current app version
             SharedPreferences.Editor editor = settingsPref.edit();
-            editor.putInt("appVersion", currentVersion);
+            editor.putInt(PROPERTY_APP_VERSION, currentVersion);
             editor.commit();
             // Request REST API to save Registration ID in user account
             taskSendRegistrationID();
@@ -261,8 +263,8 @@ public class MapaActivity extends Activity implements GoogleMap.OnInfoWindowClic
     protected void onStart() {
         super.onStart();
 
-        // When the "0001" flag is false, the login screen replaces this activity.
-        if(!settingsPref.getBoolean("0001", false)){
+        // When the USER_LOGGED flag is false, the login screen replaces this activity.
+        if(!settingsPref.getBoolean(USER_LOGGED, false)){
             callLoginIntent();   // chamada de login
         }else{
 
@@ -274,7 +276,7 @@ public class MapaActivity extends Activity implements GoogleMap.OnInfoWindowClic
                         mLocationClient.connect();
                     }
                 }
-                new ImageDownloadUtils.TaskProfileImageDownload(mProfileImageView).execute(settingsPref.getString("0202", ""));
+                new ImageDownloadUtils.TaskProfileImageDownload(mProfileImageView).execute(settingsPref.getString(USER_PICTURE_SMALL, ""));
             }else{
                 mProgressLoading.setVisibility(View.GONE);
                 MessageUtils.showMessage(getString(R.string.info_sem_conexao), MapaActivity.this);
@@ -458,8 +460,8 @@ public class MapaActivity extends Activity implements GoogleMap.OnInfoWindowClic
     void taskLoadNearbyFoodTrucks(){
         String mensagem = null;
         InputStream is = null;
-        // The "0102" preference is sent as the request token, or "" when it is absent.
-        String userToken = settingsPref.getString("0102", "");
+        // The USER_TOKEN preference is sent as the request token, or "" when it is absent.
+        String userToken = settingsPref.getString(USER_TOKEN, "");
         try{
             // The Double fields are concatenated directly, for example "latitude=-23.55".
             String url = "https://server.example/api/v1"
@@ -533,7 +535,7 @@ public class MapaActivity extends Activity implements GoogleMap.OnInfoWindowClic
     void taskLoadNearbyFoodTrucksPorCulinaria(){
         String mensagem = null;
         InputStream is = null;
-        String userToken = settingsPref.getString("0102", "");
+        String userToken = settingsPref.getString(USER_TOKEN, "");
         try{
             String url = "https://server.example/api/v1"
                     + "/search/nearby_grouped_by_cuisines?" + "latitude=" + latitude + "&longitude=" + longitude;
@@ -665,7 +667,7 @@ public class MapaActivity extends Activity implements GoogleMap.OnInfoWindowClic
         userParams.put("user[devices_attributes][0][device_id]", (deviceId!=null ? deviceId : ""));
         userParams.put("user[devices_attributes][0][token]", registrationId);
         userParams.put("user[devices_attributes][0][operating_system]", "android");
-        String userToken = settingsPref.getString("0102", "");
+        String userToken = settingsPref.getString(USER_TOKEN, "");
         String url = "https://server.example/api/v1/users/";
         ResponseObject result = ApacheHttpClient.requestPUT(url, userParams, userToken);
         if(result != null){
@@ -876,7 +878,7 @@ public class MapaActivity extends Activity implements GoogleMap.OnInfoWindowClic
             StringBuilder url = new StringBuilder();
             InputStream is = null;
             List<FoodTruck> returnList = new ArrayList<>();
-            String userToken = settingsPref.getString("0102", "");
+            String userToken = settingsPref.getString(USER_TOKEN, "");
             try {
                 // The search is centred on the first location fix, so userLatitudeLongitude must
                 // already be set. The name is URL-encoded as UTF-8.

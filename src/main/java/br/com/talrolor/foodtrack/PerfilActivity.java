@@ -65,6 +65,8 @@ import org.androidannotations.annotations.UiThread;
 import org.androidannotations.annotations.ViewById;
 import org.json.JSONException;
 
+import static br.com.talrolor.foodtrack.util.ConstantsUtils.SharedPreferences.*;
+
 @EActivity(R.layout.activity_perfil)
 public class PerfilActivity extends Activity{
 	
@@ -110,12 +112,12 @@ public class PerfilActivity extends Activity{
 	@AfterViews
 	void afterViews(){
 		
-		String telefone = this.settingsPref.getString("0105", "");
-		String nascimento = this.settingsPref.getString("0106", "");
-		String sexo = this.settingsPref.getString("0107", "");
+		String telefone = this.settingsPref.getString(USER_TELEFONE, "");
+		String nascimento = this.settingsPref.getString(USER_NASCIMENTO, "");
+		String sexo = this.settingsPref.getString(USER_SEXO, "");
 		
-		mTextNome.setText(this.settingsPref.getString("0104", ""));
-		mTextEmail.setText(this.settingsPref.getString("0103", ""));
+		mTextNome.setText(this.settingsPref.getString(USER_NOME, ""));
+		mTextEmail.setText(this.settingsPref.getString(USER_EMAIL, ""));
 		
 		if(telefone.equals(null) || telefone.equals("null")){
 			mEdicaoTelefone.setHint(this.getString(R.string.error_dado_nao_informado));
@@ -126,13 +128,13 @@ public class PerfilActivity extends Activity{
 		
 		transformarDataDeSettings(nascimento);
 		mEdicaoGenero.setText(sexo.equals("male") ? "Masculino" : "Feminino");
-		generoPersistence = this.settingsPref.getString("0107", "female");
+		generoPersistence = this.settingsPref.getString(USER_SEXO, "female");
 		
 		/*
 		 * Downloads e atualizações das imagens
 		 */
-		new ImageDownloadUtils.TaskProfileImageDownload(mProfileImageView).execute(this.settingsPref.getString("0202", ""));
-        new ImageDownloadUtils.TaskBlurredImageDownload(mBackgroundImage,this).execute(this.settingsPref.getString("0201", ""));
+		new ImageDownloadUtils.TaskProfileImageDownload(mProfileImageView).execute(this.settingsPref.getString(USER_PICTURE_SMALL, ""));
+        new ImageDownloadUtils.TaskBlurredImageDownload(mBackgroundImage,this).execute(this.settingsPref.getString(USER_PICTURE, ""));
 		
 	}
 	
@@ -150,7 +152,7 @@ public class PerfilActivity extends Activity{
 			this.getActionBar().hide();
 		}
 		
-		this.settingsPref = this.getSharedPreferences("UsEr_PrefErencEs", 0);
+		this.settingsPref = this.getSharedPreferences(USER_PREFERENCES, Context.MODE_PRIVATE);
 
 		this.dialog = new ProgressDialog(this);
 		
@@ -320,16 +322,16 @@ public class PerfilActivity extends Activity{
 	void logout(){
 		
 		SharedPreferences.Editor editor = this.settingsPref.edit();
-		editor.putBoolean("0001", false);
-		editor.putString("0102", "");
-		editor.putString("0103", "");
-		editor.putString("0104", "");
-		editor.putString("0105", "");
-		editor.putString("0106", "");
-		editor.putString("0107", "");
-		editor.putString("0201", "");
-		editor.putString("0202", "");
-		editor.putString("0203", "");
+		editor.putBoolean(USER_LOGGED, false);
+		editor.putString(USER_TOKEN, "");
+		editor.putString(USER_EMAIL, "");
+		editor.putString(USER_NOME, "");
+		editor.putString(USER_TELEFONE, "");
+		editor.putString(USER_NASCIMENTO, "");
+		editor.putString(USER_SEXO, "");
+		editor.putString(USER_PICTURE, "");
+		editor.putString(USER_PICTURE_SMALL, "");
+		editor.putString(USER_PICTURE_THUMB, "");
 		editor.commit();
 		callLoginIntent();
 		
@@ -356,7 +358,7 @@ public class PerfilActivity extends Activity{
 			userParams.put("user[base64_picture]", profileImage);
 		}
 		
-		String userToken = this.settingsPref.getString("0102", "");
+		String userToken = this.settingsPref.getString(USER_TOKEN, "");
 		
 		try {
 			
@@ -426,19 +428,19 @@ public class PerfilActivity extends Activity{
 		
 		//Salva usuário em preferencias
 		SharedPreferences.Editor editor = this.settingsPref.edit();
-		editor.putString("0105", this.usuarioRetorno.getTelefone());
-		editor.putString("0106", this.usuarioRetorno.getDataNascimento());
-		editor.putString("0107", this.usuarioRetorno.getGenero());
+		editor.putString(USER_TELEFONE, this.usuarioRetorno.getTelefone());
+		editor.putString(USER_NASCIMENTO, this.usuarioRetorno.getDataNascimento());
+		editor.putString(USER_SEXO, this.usuarioRetorno.getGenero());
 		
 		if(this.usuarioRetorno.getPictureUrl().startsWith("http")){
-			editor.putString("0201", this.usuarioRetorno.getPictureUrl());
-			editor.putString("0202", this.usuarioRetorno.getSmallPictureUrl());
-			editor.putString("0203", this.usuarioRetorno.getThumbPictureUrl());
+			editor.putString(USER_PICTURE, this.usuarioRetorno.getPictureUrl());
+			editor.putString(USER_PICTURE_SMALL, this.usuarioRetorno.getSmallPictureUrl());
+			editor.putString(USER_PICTURE_THUMB, this.usuarioRetorno.getThumbPictureUrl());
 		}
 		else{
-			editor.putString("0201", "http://server.example/" + this.usuarioRetorno.getPictureUrl());
-			editor.putString("0202", "http://server.example/" + this.usuarioRetorno.getSmallPictureUrl());
-			editor.putString("0203", "http://server.example/" + this.usuarioRetorno.getThumbPictureUrl());	
+			editor.putString(USER_PICTURE, "http://server.example/" + this.usuarioRetorno.getPictureUrl());
+			editor.putString(USER_PICTURE_SMALL, "http://server.example/" + this.usuarioRetorno.getSmallPictureUrl());
+			editor.putString(USER_PICTURE_THUMB, "http://server.example/" + this.usuarioRetorno.getThumbPictureUrl());	
 		}
 		
 		editor.commit();
