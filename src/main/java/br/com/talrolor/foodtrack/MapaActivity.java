@@ -35,6 +35,7 @@ import br.com.talrolor.foodtrack.model.Clima;
 import br.com.talrolor.foodtrack.model.Cozinha;
 import br.com.talrolor.foodtrack.model.FoodTruck;
 import br.com.talrolor.foodtrack.model.Vibe;
+import br.com.talrolor.foodtrack.server.URLs;
 import br.com.talrolor.foodtrack.server.jsonparser.ClimaJSon;
 import br.com.talrolor.foodtrack.server.jsonparser.FoodTruckJSon;
 import br.com.talrolor.foodtrack.util.CheckConnectionsUtils;
@@ -89,13 +90,13 @@ import static br.com.talrolor.foodtrack.util.ConstantsUtils.SharedPreferences.*;
 public class MapaActivity extends Activity implements GoogleMap.OnInfoWindowClickListener,
         GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener{
 
-    public static Activity contentObject;
+    public static Activity instance;
 
     public SharedPreferences settingsPref;
     private Clima clima;
     private String registrationId;
     private String errorMessage;
-    private HashMap<String, FoodTruck> markerAditionalInfo;
+    private HashMap<String, FoodTruck> markerAdditionalInfo;
     private FoodTruck foodTruckInfo;
     private HashMap<String, Integer> mWeatherIcons = new HashMap<>();
 
@@ -228,7 +229,7 @@ public class MapaActivity extends Activity implements GoogleMap.OnInfoWindowClic
 
         super.onCreate(savedInstanceState);
         // This holds the most recently created instance.
-        MapaActivity.contentObject = MapaActivity.this;
+        MapaActivity.instance = MapaActivity.this;
         if(getActionBar() != null){
             getActionBar().hide();
         }
@@ -352,7 +353,7 @@ public class MapaActivity extends Activity implements GoogleMap.OnInfoWindowClic
             userLatitudeLongitude = new LatLng(location.getLatitude(), location.getLongitude());
             CameraPosition myPosition = new CameraPosition.Builder()
                     .target(userLatitudeLongitude)      // Sets the center of the map to user direction
-                    .zoom(Float.valueOf("14.8"))
+                    .zoom(14.8f)
                     .bearing(0)                         // Sets the orientation of the camera to north
                     .tilt(30)                           // Sets the tilt of the camera to 30 degrees
                     .build();                           // Creates a CameraPosition from the builder
@@ -495,17 +496,13 @@ public class MapaActivity extends Activity implements GoogleMap.OnInfoWindowClic
         if(mensagem != null){
             MessageUtils.showMessage(mensagem, this);
         }else{
-            markerAditionalInfo = new HashMap<>();
+            markerAdditionalInfo = new HashMap<>();
             // The markers are redrawn from the new list, so they stay in step with
-            // markerAditionalInfo even when the list is empty.
+            // markerAdditionalInfo even when the list is empty.
             mMap.clear();
             if(foodTrucks != null && !foodTrucks.isEmpty()){
                 for (FoodTruck foodTruck : foodTrucks){
                     LatLng truckLatLng = new LatLng(foodTruck.getLocalizacao().getLatitude(),foodTruck.getLocalizacao().getLongitude());
-                    Location truckLocation = new Location(foodTruck.getNome());
-                    truckLocation.setLatitude(truckLatLng.latitude);
-                    truckLocation.setLongitude(truckLatLng.longitude);
-
                     Marker markerInfo = mMap.addMarker(new MarkerOptions()
                             .position(truckLatLng)
                             .title(foodTruck.getNome()+"_"+foodTruck.getDistancia().toString())
@@ -525,7 +522,7 @@ public class MapaActivity extends Activity implements GoogleMap.OnInfoWindowClic
                     mMap.setInfoWindowAdapter(new InfoWindowCustomAdapter(MapaActivity.this.getApplicationContext()));
                     // Marker ids map back to their trucks so that onInfoWindowClick can find the
                     // selected truck.
-                    markerAditionalInfo.put(markerInfo.getId(), foodTruck);
+                    markerAdditionalInfo.put(markerInfo.getId(), foodTruck);
                 }
             }
         }
@@ -619,7 +616,7 @@ public class MapaActivity extends Activity implements GoogleMap.OnInfoWindowClic
         InputStream is = null;
         // units=metric returns Celsius and lang=pt returns Portuguese text. %s prints the Double
         // arguments, for example lat=-23.5.
-        String url = String.format("http://api.openweathermap.org/data/2.5/weather?lat=%s&lon=%s&units=metric&lang=pt", latitude, longitude);
+        String url = String.format(URLs.OPEN_WEATHER_MAP_API, latitude, longitude);
         try {
             is = ApacheHttpClient.requestGetForRESTContent(url);
             StringBuilder buffer = new StringBuilder();
@@ -689,7 +686,7 @@ public class MapaActivity extends Activity implements GoogleMap.OnInfoWindowClic
 
     @Override
     public void onInfoWindowClick(Marker marker) {
-        foodTruckInfo = markerAditionalInfo.get(marker.getId());
+        foodTruckInfo = markerAdditionalInfo.get(marker.getId());
         loadTruckInformation();
         mUpPanelLayout.setAnchorPoint(0.8f);
         mUpPanelLayout.setPanelState(SlidingUpPanelLayout.PanelState.ANCHORED);
@@ -699,7 +696,7 @@ public class MapaActivity extends Activity implements GoogleMap.OnInfoWindowClic
         LatLng truckLocation = new LatLng(foodTruckInfo.getLocalizacao().getLatitude(),foodTruckInfo.getLocalizacao().getLongitude());
         CameraPosition truckPosition = new CameraPosition.Builder()
                 .target(truckLocation)                              // Sets the center of the map to the truck location
-                .zoom(Float.valueOf("15.8"))                        // Sets the zoom
+                .zoom(15.8f)                                        // Sets the zoom
                 .bearing(0)                                         // Sets the orientation of the camera to north
                 .tilt(30)                                           // Sets the tilt of the camera to 30 degrees
                 .build();
@@ -728,29 +725,29 @@ public class MapaActivity extends Activity implements GoogleMap.OnInfoWindowClic
         // show the previous truck's tags.
         clearTagsInformations(); // limpa tags
 
-        int countItemPosition = 0;
+        int countCozinhaPosition = 0;
         // Only the first two cuisines are shown; any further ones are skipped.
         for(Cozinha cozinha : foodTruckInfo.getCozinhas()){
-            countItemPosition = ++countItemPosition;
-            if( countItemPosition == 1 ){
+            countCozinhaPosition++;
+            if( countCozinhaPosition == 1 ){
                 mTextCozinha1.setText(cozinha.getNome());
                 new ImageDownloadUtils.TaskSimpleImageDownload(mCozinhaImage1, this).execute(cozinha.getImagemThumbUrl());
             }
-            if( countItemPosition == 2){
+            if( countCozinhaPosition == 2){
                 mTextCozinha2.setText(cozinha.getNome());
                 new ImageDownloadUtils.TaskSimpleImageDownload(mCozinhaImage2, this).execute(cozinha.getImagemThumbUrl());
             }
         }
 
-        int countItemPosition1 = 0;
+        int countVibePosition = 0;
         // As with cuisines, only the first two vibes fill the two slots.
         for(Vibe vibe : foodTruckInfo.getVibes()){
-            countItemPosition1 = ++countItemPosition1;
-            if(countItemPosition1 == 1){
+            countVibePosition++;
+            if(countVibePosition == 1){
                 mTextVibe1.setText(vibe.getNome());
                 new ImageDownloadUtils.TaskSimpleImageDownload(mVibeImage1, this).execute(vibe.getImagemThumbUrl());
             }
-            if(countItemPosition1 == 2){
+            if(countVibePosition == 2){
                 mTextVibe2.setText(vibe.getNome());
                 new ImageDownloadUtils.TaskSimpleImageDownload(mVibeImage2, this).execute(vibe.getImagemThumbUrl());
             }
@@ -772,7 +769,6 @@ public class MapaActivity extends Activity implements GoogleMap.OnInfoWindowClic
 
 
     private boolean checkPlayServices(){
-        boolean bLocation;
         int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
         if (resultCode != ConnectionResult.SUCCESS) {
             // This dialog uses the same request code, so a successful fix also reconnects through
@@ -783,11 +779,9 @@ public class MapaActivity extends Activity implements GoogleMap.OnInfoWindowClic
                 errorFragment.setDialog(dialog);
                 errorFragment.show(getFragmentManager(), "Atualizações de Localização");
             }
-            bLocation = false;
-        } else {
-            bLocation = true;
+            return false;
         }
-        return bLocation;
+        return true;
     }
 
     /**

@@ -471,7 +471,7 @@ public class PerfilActivity extends Activity{
 	private void callLoginIntent(){
 		
 		startActivity(new Intent(this, MainActivity_.class));
-		MapaActivity.contentObject.finish();
+		MapaActivity.instance.finish();
 		this.finish();
 		
 	}
