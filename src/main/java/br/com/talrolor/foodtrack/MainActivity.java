@@ -565,7 +565,7 @@ public class MainActivity extends FragmentActivity implements TextureView.Surfac
 
     @SuppressWarnings("deprecation")
     @SuppressLint("ValidFragment")
-    public static class NascimentoDatePickerFragment extends android.app.DialogFragment
+    public static class NascimentoDatePickerFragment extends DialogFragment
             implements DatePickerDialog.OnDateSetListener {
 
         @Override

@@ -15,6 +15,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -119,7 +120,7 @@ public class PerfilActivity extends Activity{
 		mTextNome.setText(this.settingsPref.getString(USER_NOME, ""));
 		mTextEmail.setText(this.settingsPref.getString(USER_EMAIL, ""));
 		
-		if(telefone.equals(null) || telefone.equals("null")){
+		if(telefone.equals("null")){
 			mEdicaoTelefone.setHint(this.getString(R.string.error_dado_nao_informado));
 		}
 		else{
@@ -277,7 +278,7 @@ public class PerfilActivity extends Activity{
 			            }
 			            break;
 		            case 1:
-		            	Intent pickIMGIntent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+		            	Intent pickIMGIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		            	startActivityForResult(Intent.createChooser(pickIMGIntent, "Selecione Imagem"), PICK_IMAGE_ACTIVITY_REQUEST_CODE);
 		            	
 		            	break;
@@ -480,7 +481,7 @@ public class PerfilActivity extends Activity{
 	 * Dialogo para selecao de genero
 	 */
 	@SuppressLint("ValidFragment")
-	public static class GeneroDialogFragment extends android.app.DialogFragment{
+	public static class GeneroDialogFragment extends DialogFragment{
 		
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -494,7 +495,7 @@ public class PerfilActivity extends Activity{
 			.setItems(R.array.user_gender_array, new DialogInterface.OnClickListener() {
 				
 				@Override
-				public void onClick(DialogInterface dialogg, int which) {
+				public void onClick(DialogInterface dialogInterface, int which) {
 					
 					switch (which) {
 						
@@ -526,7 +527,7 @@ public class PerfilActivity extends Activity{
 	 * Dialogo para seleção de data
 	 */
 	@SuppressLint("ValidFragment")
-	public static class NascimentoDatePickerFragment extends android.app.DialogFragment
+	public static class NascimentoDatePickerFragment extends DialogFragment
 		implements DatePickerDialog.OnDateSetListener {
 		
 		@Override
@@ -564,13 +565,9 @@ public class PerfilActivity extends Activity{
 		
 			case CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE:
 				
-				if (requestCode == CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE) {
+				if (resultCode == RESULT_OK) {
 					
-					if (resultCode == RESULT_OK) {
-						
-						populateTempImageToScreen();
-						
-					}
+					populateTempImageToScreen();
 					
 				}
 				
@@ -667,7 +664,7 @@ public class PerfilActivity extends Activity{
 					
 					Bitmap simpleImage = decodeBitmapFromFile(file.getAbsolutePath());
 					
-					if(ImageDownloadUtils.VERSION >= 17){
+					if(ImageDownloadUtils.VERSION >= Build.VERSION_CODES.JELLY_BEAN_MR1){
 						mBackgroundImage.setImageBitmap(ImageDownloadUtils.createBlurredImage(blurImage,25,this));
 					}
 					else{
