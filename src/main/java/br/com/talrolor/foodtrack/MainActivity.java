@@ -174,7 +174,6 @@ public class MainActivity extends FragmentActivity implements TextureView.Surfac
         fadeIn = AnimationUtils.loadAnimation(this, android.R.anim.fade_in);
         //VIEW PAGER
         mAdapter = new InfoIntroFragmentAdapter(getSupportFragmentManager());
-        mPager = (ViewPager) findViewById(R.id.pager);
         mPager.setAdapter(mAdapter);
         mIndicator.setViewPager(mPager);
         mIndicator.setSnap(true);
@@ -509,11 +508,10 @@ public class MainActivity extends FragmentActivity implements TextureView.Surfac
 
     private String getGCMRegistrationId(Context context) {
 
-        final SharedPreferences prefs = settingsPref;
-        String registrationId = prefs.getString(PROPERTY_REG_ID, "");
+        String registrationId = settingsPref.getString(PROPERTY_REG_ID, "");
         if (registrationId.isEmpty()) return "";
 
-        int registeredVersion = prefs.getInt(PROPERTY_APP_VERSION, 0);
+        int registeredVersion = settingsPref.getInt(PROPERTY_APP_VERSION, 0);
         int currentVersion = MessageUtils.getAppVersion(context);
         if (registeredVersion != currentVersion) return "";
         return registrationId;
@@ -540,8 +538,7 @@ public class MainActivity extends FragmentActivity implements TextureView.Surfac
 
     private void setarRegistrationId(Context context, String regId) {
 
-        final SharedPreferences prefs = settingsPref;
-        SharedPreferences.Editor editor = prefs.edit();
+        SharedPreferences.Editor editor = settingsPref.edit();
         editor.putString(PROPERTY_REG_ID, regId);
         editor.commit();
     }
