@@ -756,7 +756,7 @@ public class MainActivity extends FragmentActivity implements TextureView.Surfac
     private Boolean conexaoAtiva() {
 
         //CHECAR CONEXAO COM A REDE DO DISPOSITIVO
-        if (!CheckConnectionsUtils.isNetworkAvaliable(this)) {
+        if (!CheckConnectionsUtils.isNetworkAvailable(this)) {
             MessageUtils.showMessage(getString(R.string.info_sem_conexao), this);
             return false;
         }

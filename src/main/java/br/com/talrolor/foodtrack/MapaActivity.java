@@ -269,7 +269,7 @@ public class MapaActivity extends Activity implements GoogleMap.OnInfoWindowClic
             callLoginIntent();   // chamada de login
         }else{
 
-            if (CheckConnectionsUtils.isNetworkAvaliable(MapaActivity.this)) {
+            if (CheckConnectionsUtils.isNetworkAvailable(MapaActivity.this)) {
                 if (checkPlayServices()) {
                     // onStart runs every time the activity returns to the foreground, so it
                     // connects only when not already connected.

@@ -9,7 +9,7 @@ public class CheckConnectionsUtils {
     /**
      * True when the device has a connected network.
      */
-    public static boolean isNetworkAvaliable(Context context) {
+    public static boolean isNetworkAvailable(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = manager.getActiveNetworkInfo();
         return network != null && network.isConnected();

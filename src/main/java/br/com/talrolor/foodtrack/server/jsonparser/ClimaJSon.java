@@ -18,9 +18,9 @@ public class ClimaJSon {
 		JSONObject objectData = new JSONObject(result);
 
 		// Only the first weather entry is read; an empty array throws JSONException.
-		JSONObject objectWheather = objectData.getJSONArray("weather").getJSONObject(0);
+		JSONObject objectWeather = objectData.getJSONArray("weather").getJSONObject(0);
 
-		clima.setIconId(objectWheather.getString("icon"));
+		clima.setIconId(objectWeather.getString("icon"));
 
 		JSONObject objectMain = objectData.getJSONObject("main");
 

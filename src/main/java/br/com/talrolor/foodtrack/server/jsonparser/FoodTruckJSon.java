@@ -71,17 +71,17 @@ public class FoodTruckJSon {
 		// directly.
 		JsonReader reader = new JsonReader(new InputStreamReader(retornoStream, "UTF-8"));
 
-		List<FoodTruck> truks = new ArrayList<FoodTruck>();
+		List<FoodTruck> trucks = new ArrayList<FoodTruck>();
 
 		reader.beginArray();
 
 		while (reader.hasNext()) {
-			truks.add(readTruck(reader));
+			trucks.add(readTruck(reader));
 		}
 
 		reader.endArray();
 
-		return truks;
+		return trucks;
 	}
 
 	/**
@@ -117,17 +117,17 @@ public class FoodTruckJSon {
 	 * @throws IOException
 	 */
 	private List<FoodTruck> readTrucks(JsonReader reader) throws IOException {
-		List<FoodTruck> truks = new ArrayList<FoodTruck>();
+		List<FoodTruck> trucks = new ArrayList<FoodTruck>();
 
 		reader.beginArray();
 
 		while (reader.hasNext()) {
-			truks.add(readTruck(reader));
+			trucks.add(readTruck(reader));
 		}
 
 		reader.endArray();
 
-		return truks;
+		return trucks;
 	}
 
 	/**
