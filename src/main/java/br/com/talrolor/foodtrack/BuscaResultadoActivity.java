@@ -1,7 +1,6 @@
 package br.com.talrolor.foodtrack;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -28,13 +27,11 @@ public class BuscaResultadoActivity extends Activity implements
 	@ViewById(R.id.list_resultado)
 	ListView mListResultado;
 
-	Context context;
 	private FoodTrucksListAdapter adapter;
 
 	@AfterViews
 	void afterViews() {
-		// Assumes onCreate has already set context; a null context here would reach the adapter.
-		adapter = new FoodTrucksListAdapter(context, foodTrucksPesquisados);
+		adapter = new FoodTrucksListAdapter(this, foodTrucksPesquisados);
 		mListResultado.setAdapter(adapter);
 		mListResultado.setOnItemClickListener(this);
 	}
@@ -43,8 +40,6 @@ public class BuscaResultadoActivity extends Activity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		setTitle("");
 		super.onCreate(savedInstanceState);
-		// Must run before the views are bound, because afterViews hands this to the adapter.
-		context = this;
 	}
 
 	@Click(R.id.fechar)
